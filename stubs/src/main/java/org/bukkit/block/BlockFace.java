@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API, not the real one: see the README.
+package org.bukkit.block;
+
+public enum BlockFace { EAST, SOUTH }

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, not the real one: see the README.
+package org.bukkit.block.data;
+
+public interface Directional extends BlockData {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, not the real one: see the README.
+package org.bukkit.entity.minecart;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.inventory.InventoryHolder;
+
+public interface HopperMinecart extends Entity, InventoryHolder {
+}
