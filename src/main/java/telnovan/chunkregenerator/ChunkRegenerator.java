@@ -31,7 +31,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class ChunkRegenerator extends JavaPlugin {
     //config.txt
-        public static final String CONFIG_PATH = ".\\plugins\\ChunkRegeneratorConfig.txt";
+        public static final String CONFIG_PATH = "./plugins/ChunkRegeneratorConfig.txt";
     //Bukkit
         public void onEnable() {
             // Config is loaded before the undo world and the command exist, so every operation
@@ -90,14 +90,14 @@ public final class ChunkRegenerator extends JavaPlugin {
                 //regions
                 {
                     //getting .mca files in ChunkRegenerator_Undo\region
-                        Set<String> regionFiles = Stream.of(Objects.requireNonNull(new File(".\\ChunkRegenerator_Undo\\region\\").listFiles()))
+                        Set<String> regionFiles = Stream.of(Objects.requireNonNull(new File("./ChunkRegenerator_Undo/region/").listFiles()))
                                 .filter(file -> !file.isDirectory())
                                 .map(File::getName)
                                 .collect(Collectors.toSet());
                     //and deleting them
                         for(String s : regionFiles) {
                             try {
-                                Files.delete(Paths.get(".\\ChunkRegenerator_Undo\\region\\" + s));
+                                Files.delete(Paths.get("./ChunkRegenerator_Undo/region/" + s));
                             } catch (IOException e) {
                                 Bukkit.getLogger().log(Level.SEVERE, "ChunkRegenerator: A problem occurred while deleting useless .mca files");
                             }
@@ -107,14 +107,14 @@ public final class ChunkRegenerator extends JavaPlugin {
                 //entities
                 {
                     //getting .mca files in ChunkRegenerator_Undo\entities
-                        Set<String> entitiesFiles = Stream.of(Objects.requireNonNull(new File(".\\ChunkRegenerator_Undo\\entities\\").listFiles()))
+                        Set<String> entitiesFiles = Stream.of(Objects.requireNonNull(new File("./ChunkRegenerator_Undo/entities/").listFiles()))
                                 .filter(file -> !file.isDirectory())
                                 .map(File::getName)
                                 .collect(Collectors.toSet());
                     //and deleting them
                         for(String s : entitiesFiles) {
                             try {
-                                Files.delete(Paths.get(".\\ChunkRegenerator_Undo\\entities\\" + s));
+                                Files.delete(Paths.get("./ChunkRegenerator_Undo/entities/" + s));
                             } catch (IOException e) {
                                 Bukkit.getLogger().log(Level.SEVERE, "ChunkRegenerator: A problem occurred while deleting useless .mca files");
                             }

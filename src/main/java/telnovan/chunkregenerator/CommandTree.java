@@ -225,19 +225,19 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
      * */
     @SuppressWarnings("SameParameterValue")
     private static boolean regenerateChunks(@NotNull Player player, String x1, String z1, String x2, String z2, String fillMode, String frameMode) {
-        if (!x1.matches("-?\\d+(\\.\\d+)?")) {
+        if (!x1.matches("-?\\d+")) {
             player.sendMessage("ChunkRegenerator: Invalid arguments");
             return true;
         }
-        if (!z1.matches("-?\\d+(\\.\\d+)?")) {
+        if (!z1.matches("-?\\d+")) {
             player.sendMessage("ChunkRegenerator: Invalid arguments");
             return true;
         }
-        if (!x2.matches("-?\\d+(\\.\\d+)?")) {
+        if (!x2.matches("-?\\d+")) {
             player.sendMessage("ChunkRegenerator: Invalid arguments");
             return true;
         }
-        if (!z2.matches("-?\\d+(\\.\\d+)?")) {
+        if (!z2.matches("-?\\d+")) {
             player.sendMessage("ChunkRegenerator: Invalid arguments");
             return true;
         }
@@ -510,6 +510,7 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
             toCreatureSpawner.setSpawnCount(fromCreatureSpawner.getSpawnCount());
             toCreatureSpawner.setSpawnedType(fromCreatureSpawner.getSpawnedType());
             toCreatureSpawner.setSpawnRange(fromCreatureSpawner.getSpawnRange());
+            toCreatureSpawner.update();
         }
     }
 
@@ -524,28 +525,28 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
             if (mcaFolder == null) {
                 continue;
             }
-            // Paths are built relative to the working directory with backslash separators.
+            // Paths are built relative to the working directory with forward slashes.
             // listFiles returns null when the folder does not exist, which makes requireNonNull
             // throw.
-            Set<String> regionFiles = Stream.of(Objects.requireNonNull(new File(".\\" + w.getName() + mcaFolder + "region\\").listFiles()))
+            Set<String> regionFiles = Stream.of(Objects.requireNonNull(new File("./" + w.getName() + mcaFolder + "region/").listFiles()))
                     .filter(file -> !file.isDirectory())
                     .map(File::getName)
                     .collect(Collectors.toSet());
             for (String s : regionFiles) {
                 try {
-                    Files.delete(Paths.get(".\\" + w.getName() + mcaFolder + "region\\" + s));
+                    Files.delete(Paths.get("./" + w.getName() + mcaFolder + "region/" + s));
                 } catch (IOException e) {
                     // A failed delete is only logged, and the remaining files are still tried.
                     Bukkit.getLogger().log(Level.SEVERE, "ChunkRegenerator: A problem occurred while deleting useless .mca files");
                 }
             }
-            Set<String> entitiesFiles = Stream.of(Objects.requireNonNull(new File(".\\" + w.getName() + mcaFolder + "entities\\").listFiles()))
+            Set<String> entitiesFiles = Stream.of(Objects.requireNonNull(new File("./" + w.getName() + mcaFolder + "entities/").listFiles()))
                                             .filter(file -> !file.isDirectory())
                                             .map(File::getName)
                                             .collect(Collectors.toSet());
             for (String s : entitiesFiles) {
                 try {
-                    Files.delete(Paths.get(".\\" + w.getName() + mcaFolder + "entities\\" + s));
+                    Files.delete(Paths.get("./" + w.getName() + mcaFolder + "entities/" + s));
                 } catch (IOException e) {
                     Bukkit.getLogger().log(Level.SEVERE, "ChunkRegenerator: A problem occurred while deleting useless .mca files");
                 }
@@ -562,11 +563,11 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
         if (worldName.equals("ChunkRegenerator_Undo")) {
             return null;
         } else if (worldName.startsWith("ChunkRegenerator_") && !worldName.endsWith("_nether") && !worldName.endsWith("_the_end")) {
-            return "\\";
+            return "/";
         } else if (worldName.startsWith("ChunkRegenerator_") && worldName.endsWith("_nether")) {
-            return "\\DIM-1\\";
+            return "/DIM-1/";
         } else if (worldName.startsWith("ChunkRegenerator_") && worldName.endsWith("_the_end")) {
-            return "\\DIM1\\";
+            return "/DIM1/";
         }
         return null;
     }
