@@ -114,10 +114,10 @@ class ChunkRegeneratorTest {
         }
         assertEquals(REGENERATED, run(player, "2 0 1 0 fill frames"));
 
-        Chunk generated = new WorldCreator("fresh").seed(world.getSeed()).createWorld().getChunkAt(0, 0);
+        World fresh = new WorldCreator("fresh").seed(world.getSeed()).createWorld();
         for (int x = 1; x <= 2; x++) {
             assertEquals(Material.AIR, world.getChunkAt(x, 0).getBlock(5, 100, 5).getType());
-            assertEquals(generated.getBlock(6, 40, 6).getType(), world.getChunkAt(x, 0).getBlock(6, 40, 6).getType());
+            assertEquals(fresh.getChunkAt(x, 0).getBlock(6, 40, 6).getType(), world.getChunkAt(x, 0).getBlock(6, 40, 6).getType());
         }
         assertEquals(Material.GOLD_BLOCK, world.getChunkAt(3, 0).getBlock(5, 100, 5).getType());
     }
