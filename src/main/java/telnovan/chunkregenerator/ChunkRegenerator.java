@@ -56,13 +56,13 @@ public final class ChunkRegenerator extends JavaPlugin {
                         //importing data
                             File myFile = new File(CONFIG_PATH);
                             // Only the first line is read, and only the text after its first '='
-                            // is used as the limit.
-                            Scanner myReader = new Scanner(myFile);
-                            String[] maxNumberOfOperationsSavedLine = myReader.nextLine().split("=");
-                            MAX_NUMBER_OF_OPERATIONS_SAVED = Integer.parseInt(maxNumberOfOperationsSavedLine[1]);
-                            myReader.close();
+                            // is used as the limit. If that fails, the default stays.
+                            try (Scanner myReader = new Scanner(myFile)) {
+                                String[] maxNumberOfOperationsSavedLine = myReader.nextLine().split("=");
+                                MAX_NUMBER_OF_OPERATIONS_SAVED = Integer.parseInt(maxNumberOfOperationsSavedLine[1]);
+                            }
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Bukkit.getLogger().log(Level.SEVERE, "ChunkRegenerator: A problem occurred while checking config.txt file");
                 }
 

@@ -104,6 +104,12 @@ class ChunkRegeneratorTest {
         assertEquals(UNDONE, run(player, "undo"));
         assertEquals(UNDONE, run(player, "undo"));
         assertEquals(NOTHING_TO_UNDO, run(player, "undo"));
+
+        server.stop();
+        Files.writeString(Path.of("plugins/ChunkRegeneratorConfig.txt"), "");
+        start();
+        assertNotNull(Bukkit.getWorld("ChunkRegenerator_Undo"));
+        assertEquals(REGENERATED, run(player, "here nofill noframes"));
     }
 
     @Test
