@@ -116,8 +116,8 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
                 // Undo chunk i in the undo world holds the backup of original chunk i, and the
                 // four coordinate lists are read together by index.
                 for (int i = 0; i != cro.undoChunksX.size(); i++) {
-                    storedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_Undo")).getChunkAt(cro.undoChunksX.get(i).intValue(), cro.undoChunksZ.get(i).intValue()));
-                    toBeUndoChunks.add(Objects.requireNonNull(Bukkit.getWorld(cro.operationWorld)).getChunkAt(cro.originalChunksX.get(i).intValue(), cro.originalChunksZ.get(i).intValue()));
+                    storedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_Undo")).getChunkAt(cro.undoChunksX.get(i), cro.undoChunksZ.get(i)));
+                    toBeUndoChunks.add(Objects.requireNonNull(Bukkit.getWorld(cro.operationWorld)).getChunkAt(cro.originalChunksX.get(i), cro.originalChunksZ.get(i)));
                 }
                 for (int i = 0; i != storedChunks.size(); i++) {
                     storedChunks.get(i).load(true);
@@ -283,7 +283,7 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
             // tracked entities before any chunk is overwritten.
             for (int i = 0; i != involvedChunks.get(0).size(); i++) {
                 involvedChunks.get(1).get(i).load(true);
-                Chunk copyCurrentChunk = Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_Undo")).getChunkAt((Integer) ChunkRegenerator.getUndosX(player.getUniqueId()).get(i), (Integer) ChunkRegenerator.getUndosZ(player.getUniqueId()).get(i));
+                Chunk copyCurrentChunk = Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_Undo")).getChunkAt(ChunkRegenerator.getUndosX(player.getUniqueId()).get(i), ChunkRegenerator.getUndosZ(player.getUniqueId()).get(i));
                 for (int x = 0; x < 16; x++) {
                     for (int z = 0; z < 16; z++) {
                         for (int y = involvedChunks.get(1).get(i).getWorld().getMinHeight(); y < involvedChunks.get(1).get(i).getWorld().getMaxHeight(); y++) {
