@@ -301,8 +301,7 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
                 HashSet<ChunkRegenerator.ExplosiveMinecartData> explosiveMinecarts = new HashSet<>();
                 HashSet<ChunkRegenerator.PoweredMinecartData> poweredMinecarts = new HashSet<>();
                 HashSet<ChunkRegenerator.CommandMinecartData> commandMinecarts = new HashSet<>();
-                Entity[] chunkEntities = involvedChunks.get(1).get(i).getEntities();
-                for (Entity e : chunkEntities) {
+                for (Entity e : involvedChunks.get(1).get(i).getEntities()) {
                     if (e instanceof ItemFrame currentItemFrame) {
                         // The location keeps only x, y and z. Facing, rotation, item and the glow
                         // flag are stored separately.
