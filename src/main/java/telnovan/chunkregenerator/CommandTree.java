@@ -175,17 +175,17 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
                     if (!cro.originalStorageMinecarts.isEmpty()) {
                         for (ChunkRegenerator.StorageMinecartData smd : cro.originalStorageMinecarts.get(i)) {
                             StorageMinecart storageMinecart = (StorageMinecart) Objects.requireNonNull(smd.location.getWorld()).spawnEntity(smd.location, EntityType.MINECART_CHEST);
-                            // Slot is of the snapshot goes back into slot is of the new cart.
-                            for (int is = 0; is != smd.inventory.size(); is++) {
-                                storageMinecart.getInventory().setItem(is, smd.inventory.get(is));
+                            // Each snapshot slot goes back into the same slot of the new cart.
+                            for (int slot = 0; slot != smd.inventory.size(); slot++) {
+                                storageMinecart.getInventory().setItem(slot, smd.inventory.get(slot));
                             }
                         }
                     }
                     if (!cro.originalHopperMinecarts.isEmpty()) {
                         for (ChunkRegenerator.HopperMinecartData hmd : cro.originalHopperMinecarts.get(i)) {
                             HopperMinecart hopperMinecart = (HopperMinecart) Objects.requireNonNull(hmd.location.getWorld()).spawnEntity(hmd.location, EntityType.MINECART_HOPPER);
-                            for (int is = 0; is != hmd.inventory.size(); is++) {
-                                hopperMinecart.getInventory().setItem(is, hmd.inventory.get(is));
+                            for (int slot = 0; slot != hmd.inventory.size(); slot++) {
+                                hopperMinecart.getInventory().setItem(slot, hmd.inventory.get(slot));
                             }
                         }
                     }
@@ -380,8 +380,8 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
                         if (!alreadyOccupiedLocations.contains(location)) {
                             StorageMinecart newStorageMinecart = (StorageMinecart) involvedChunks.get(1).get(i).getWorld().spawnEntity(location, EntityType.MINECART_CHEST);
                             if (fillMode.equals("fill")) {
-                                for (int is = 0; is != storageMinecart.getInventory().getSize(); is++) {
-                                    newStorageMinecart.getInventory().setItem(is, storageMinecart.getInventory().getItem(is));
+                                for (int slot = 0; slot != storageMinecart.getInventory().getSize(); slot++) {
+                                    newStorageMinecart.getInventory().setItem(slot, storageMinecart.getInventory().getItem(slot));
                                 }
                             }
                         }
