@@ -402,7 +402,7 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
      * "getInvolvedChunks" method which collects the chunks of the range from the generated copy world (index 0) and from the player's world (index 1).
      * */
     private static ArrayList<ArrayList<Chunk>> getInvolvedChunks(@NotNull Player player, int chunkX1, int chunkX2, int chunkZ1, int chunkZ2) {
-        ArrayList<Chunk> originalChunks = new ArrayList<>();
+        ArrayList<Chunk> generatedChunks = new ArrayList<>();
         ArrayList<Chunk> toBeRegeneratedChunks = new ArrayList<>();
        // Corners may be given in any order. Each axis runs from the first corner toward the
        // second, both ends included, with x as the outer loop. Example: x from 2 to 0 and z from 5
@@ -411,21 +411,21 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
             if (chunkZ1 < chunkZ2) {
                 for (int i = chunkX1; i <= chunkX2; i++) {
                     for (int j = chunkZ1; j <= chunkZ2; j++) {
-                        originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
+                        generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
                         toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, j));
                     }
                 }
             }
             if (chunkZ1 == chunkZ2) {
                 for (int i = chunkX1; i <= chunkX2; i++) {
-                    originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, chunkZ1));
+                    generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, chunkZ1));
                     toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, chunkZ1));
                 }
             }
             if (chunkZ1 > chunkZ2) {
                 for (int i = chunkX1; i <= chunkX2; i++) {
                     for (int j = chunkZ1; j >= chunkZ2; j--) {
-                        originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
+                        generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
                         toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, j));
                     }
                 }
@@ -434,17 +434,17 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
         if (chunkX1 == chunkX2) {
             if (chunkZ1 < chunkZ2) {
                 for (int j = chunkZ1; j <= chunkZ2; j++) {
-                    originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, j));
+                    generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, j));
                     toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(chunkX1, j));
                 }
             }
             if (chunkZ1 == chunkZ2) {
-                originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, chunkZ1));
+                generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, chunkZ1));
                 toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(chunkX1, chunkZ1));
             }
             if (chunkZ1 > chunkZ2) {
                 for (int j = chunkZ1; j >= chunkZ2; j--) {
-                    originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, j));
+                    generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(chunkX1, j));
                     toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(chunkX1, j));
                 }
             }
@@ -453,21 +453,21 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
             if (chunkZ1 < chunkZ2) {
                 for (int i = chunkX1; i >= chunkX2; i--) {
                     for (int j = chunkZ1; j <= chunkZ2; j++) {
-                        originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
+                        generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
                         toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, j));
                     }
                 }
             }
             if (chunkZ1 == chunkZ2) {
                 for (int i = chunkX1; i >= chunkX2; i--) {
-                    originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, chunkZ1));
+                    generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, chunkZ1));
                     toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, chunkZ1));
                 }
             }
             if (chunkZ1 > chunkZ2) {
                 for (int i = chunkX1; i >= chunkX2; i--) {
                     for (int j = chunkZ1; j >= chunkZ2; j--) {
-                        originalChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
+                        generatedChunks.add(Objects.requireNonNull(Bukkit.getWorld("ChunkRegenerator_" + player.getWorld().getName())).getChunkAt(i, j));
                         toBeRegeneratedChunks.add(Objects.requireNonNull(player.getWorld()).getChunkAt(i, j));
                     }
                 }
@@ -475,7 +475,7 @@ public class CommandTree implements CommandExecutor {  // The class exclusively 
         }
         // Index 0 holds the copy-world chunks and index 1 the player's world chunks. Entry i of
         // both lists has the same chunk coordinates.
-        return new ArrayList<>(Arrays.asList(originalChunks, toBeRegeneratedChunks));
+        return new ArrayList<>(Arrays.asList(generatedChunks, toBeRegeneratedChunks));
     }
 
     /**
